@@ -42,7 +42,7 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 		void onResponse(boolean success, String response);
 	}
 	private void updateLst1List() {
-		LinearLayout _container = (LinearLayout) findViewById(R.id.lst1_container);
+		LinearLayout _container = findViewById(R.id.lst1_container);
 		// Clearing first lets repeated calls rebuild the list without duplicating rows.
 		_container.removeAllViews();
 		float _dp = getResources().getDisplayMetrics().density;
@@ -105,7 +105,7 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 		getWindow().setNavigationBarColor(Color.parseColor("#FFFFFF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
-		BottomNavigationView _bn = (BottomNavigationView) findViewById(R.id.bottom_nav);
+		BottomNavigationView _bn = findViewById(R.id.bottom_nav);
 		// The flag makes the listener ignore this programmatic selection. In onResume the listener
 		// is already attached and would otherwise fire.
 		_navReady = false;
@@ -143,21 +143,21 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 			// Returning false leaves the current selection unchanged.
 			return false;
 		});
-		final TextView lbl1 = (TextView) findViewById(R.id.lbl1);
-		final TextView lbl2 = (TextView) findViewById(R.id.lbl2);
-		final TextView lbl3 = (TextView) findViewById(R.id.lbl3);
-		final TextView lbl4 = (TextView) findViewById(R.id.lbl4);
-		final TextView lbl5 = (TextView) findViewById(R.id.lbl5);
-		final TextView lbl6 = (TextView) findViewById(R.id.lbl6);
-		final Button btn1 = (Button) findViewById(R.id.btn1);
-		final Button btn2 = (Button) findViewById(R.id.btn2);
-		final TextView lbl7 = (TextView) findViewById(R.id.lbl7);
+		final TextView lbl1 = findViewById(R.id.lbl1);
+		final TextView lbl2 = findViewById(R.id.lbl2);
+		final TextView lbl3 = findViewById(R.id.lbl3);
+		final TextView lbl4 = findViewById(R.id.lbl4);
+		final TextView lbl5 = findViewById(R.id.lbl5);
+		final TextView lbl6 = findViewById(R.id.lbl6);
+		final Button btn1 = findViewById(R.id.btn1);
+		final Button btn2 = findViewById(R.id.btn2);
+		final TextView lbl7 = findViewById(R.id.lbl7);
 		lst1_items = new ArrayList<>();
 		lst1_items.add("{\"title\": \"Northline Rail\", \"subtitle\": \"Travel · Today\", \"image\": \"\"}");
 		lst1_items.add("{\"title\": \"Studio invoice\", \"subtitle\": \"Income · Yesterday\", \"image\": \"\"}");
 		lst1_items.add("{\"title\": \"Sage Market\", \"subtitle\": \"Groceries · 14 Jul\", \"image\": \"\"}");
 		updateLst1List();
-		final TextView lbl8 = (TextView) findViewById(R.id.lbl8);
+		final TextView lbl8 = findViewById(R.id.lbl8);
 		MaterialToolbar talnonixToolbar = findViewById(R.id.talnonix_toolbar);
 		talnonixToolbar.setOnMenuItemClickListener(menuItem -> {
 			final int _actionId = menuItem.getItemId();
@@ -199,32 +199,32 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 	}
 
 	private void pythonCallback_lumen_home_appbar_action_1_cmd() {
-		((Toast)Toast.makeText(getApplicationContext(), String.valueOf("You're all caught up"), Toast.LENGTH_SHORT)).show();
+		Toast.makeText(getApplicationContext(), "You're all caught up", Toast.LENGTH_SHORT).show();
 	}
 
 	private void pythonCallback_lumen_home_appbar_action_2_cmd() {
-		((Toast)Toast.makeText(getApplicationContext(), String.valueOf("Profile opened"), Toast.LENGTH_SHORT)).show();
+		Toast.makeText(getApplicationContext(), "Profile opened", Toast.LENGTH_SHORT).show();
 	}
 
 	private void pythonCallback_add_money_cmd() {
-		((Toast)Toast.makeText(getApplicationContext(), String.valueOf("Deposit flow ready"), Toast.LENGTH_SHORT)).show();
+		Toast.makeText(getApplicationContext(), "Deposit flow ready", Toast.LENGTH_SHORT).show();
 	}
 
 	private void pythonCallback_transfer_cmd() {
-		((Toast)Toast.makeText(getApplicationContext(), String.valueOf("Choose a recipient"), Toast.LENGTH_SHORT)).show();
+		Toast.makeText(getApplicationContext(), "Choose a recipient", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
 	 * Items that are not JSON make the toast text "".
 	 */
 	private void pythonCallback_list_onclick(String item) {
-		((Toast)Toast.makeText(getApplicationContext(), String.valueOf(_jsonGet(String.valueOf(item), "title")), Toast.LENGTH_SHORT)).show();
+		Toast.makeText(getApplicationContext(), _jsonGet(item, "title"), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BottomNavigationView _bn = (BottomNavigationView) findViewById(R.id.bottom_nav);
+		BottomNavigationView _bn = findViewById(R.id.bottom_nav);
 		_navReady = false;
 		_bn.setSelectedItemId(R.id.nav_lumen_home);
 		_navReady = true;

@@ -30,7 +30,7 @@ public abstract class Screen_lumen_tabActivity extends AppCompatActivity  {
 		getWindow().setNavigationBarColor(Color.parseColor("#FFFFFF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
-		BottomNavigationView _bn = (BottomNavigationView) findViewById(R.id.bottom_nav);
+		BottomNavigationView _bn = findViewById(R.id.bottom_nav);
 		_navReady = false;
 		_bn.setSelectedItemId(navItemId());
 		_navReady = true;
@@ -53,7 +53,7 @@ public abstract class Screen_lumen_tabActivity extends AppCompatActivity  {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BottomNavigationView _bn = (BottomNavigationView) findViewById(R.id.bottom_nav);
+		BottomNavigationView _bn = findViewById(R.id.bottom_nav);
 		_navReady = false;
 		_bn.setSelectedItemId(navItemId());
 		_navReady = true;
