@@ -84,7 +84,7 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 				_row.addView(_s);
 			}
 			final String _rowItem = _item;
-			_row.setOnClickListener(v -> pythonCallback_list_onclick(_rowItem));
+			_row.setOnClickListener(v -> onListItemClick(_rowItem));
 			_container.addView(_row);
 			// Dividers go only between rows, so n items get n-1 dividers.
 			if (_i < lst1_items.size() - 1) {
@@ -162,11 +162,11 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 		talnonixToolbar.setOnMenuItemClickListener(menuItem -> {
 			final int _actionId = menuItem.getItemId();
 			if (_actionId == R.id.appbar_lumen_home_1) {
-				pythonCallback_lumen_home_appbar_action_1_cmd();
+				onNotificationsClick();
 				return true;
 			}
 			if (_actionId == R.id.appbar_lumen_home_2) {
-				pythonCallback_lumen_home_appbar_action_2_cmd();
+				onProfileClick();
 				return true;
 			}
 			return false;
@@ -175,7 +175,7 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 		btn1.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View _view) {
-				pythonCallback_add_money_cmd();
+				onAddMoneyClick();
 
 			}
 		});
@@ -183,7 +183,7 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 		btn2.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View _view) {
-				pythonCallback_transfer_cmd();
+				onTransferClick();
 
 			}
 		});
@@ -198,26 +198,26 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 		}
 	}
 
-	private void pythonCallback_lumen_home_appbar_action_1_cmd() {
+	private void onNotificationsClick() {
 		Toast.makeText(getApplicationContext(), "You're all caught up", Toast.LENGTH_SHORT).show();
 	}
 
-	private void pythonCallback_lumen_home_appbar_action_2_cmd() {
+	private void onProfileClick() {
 		Toast.makeText(getApplicationContext(), "Profile opened", Toast.LENGTH_SHORT).show();
 	}
 
-	private void pythonCallback_add_money_cmd() {
+	private void onAddMoneyClick() {
 		Toast.makeText(getApplicationContext(), "Deposit flow ready", Toast.LENGTH_SHORT).show();
 	}
 
-	private void pythonCallback_transfer_cmd() {
+	private void onTransferClick() {
 		Toast.makeText(getApplicationContext(), "Choose a recipient", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
 	 * Items that are not JSON make the toast text "".
 	 */
-	private void pythonCallback_list_onclick(String item) {
+	private void onListItemClick(String item) {
 		Toast.makeText(getApplicationContext(), _jsonGet(item, "title"), Toast.LENGTH_SHORT).show();
 	}
 
