@@ -48,7 +48,7 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 		float _dp = getResources().getDisplayMetrics().density;
 		int _textColor = Color.parseColor("#17212B");
 		int _subColor = Color.parseColor("#65717D");
-		int _pressed = Color.parseColor("#FFFFFF");
+		int _rowColor = Color.parseColor("#FFFFFF");
 		int _divider = Color.parseColor("#DED9CF");
 		for (int _i = 0; _i < lst1_items.size(); _i++) {
 			String _item = lst1_items.get(_i);
@@ -64,7 +64,7 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 			}
 			LinearLayout _row = new LinearLayout(this);
 			_row.setOrientation(LinearLayout.VERTICAL);
-			_row.setBackgroundColor(_pressed);
+			_row.setBackgroundColor(_rowColor);
 			// At density 2.0 this is 32 px horizontal and 22 px vertical padding.
 			int _pad = (int) (16 * _dp);
 			int _vpad = (int) (11 * _dp);
@@ -83,8 +83,7 @@ public class Screen_lumen_homeActivity extends AppCompatActivity  {
 				_s.setPadding(0, (int) (4 * _dp), 0, 0);
 				_row.addView(_s);
 			}
-			final String _rowItem = _item;
-			_row.setOnClickListener(v -> onListItemClick(_rowItem));
+			_row.setOnClickListener(v -> onListItemClick(_item));
 			_container.addView(_row);
 			// Dividers go only between rows, so n items get n-1 dividers.
 			if (_i < lst1_items.size() - 1) {
